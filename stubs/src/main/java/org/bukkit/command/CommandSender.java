@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit plug-in API, which no registry serves: only what FishPeople calls.
+package org.bukkit.command;
+
+public interface CommandSender
+{
+    void sendMessage(String message);
+
+    boolean isOp();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit plug-in API, which no registry serves: only what FishPeople calls.
+package org.bukkit.plugin;
+
+public interface Plugin
+{
+}
