@@ -111,6 +111,8 @@ public class FishPeople extends JavaPlugin
             sender.sendMessage("[" + description.getName() + "]     helmet-damage");
             sender.sendMessage("[" + description.getName() + "]     helmet-replacement");
             sender.sendMessage("[" + description.getName() + "]     lava-safe");
+            sender.sendMessage("[" + description.getName() + "]     low-air-warning");
+            sender.sendMessage("[" + description.getName() + "]     low-air-message");
         }
         else if (args[0].equalsIgnoreCase("help"))
         {
@@ -534,16 +536,13 @@ public class FishPeople extends JavaPlugin
 
         // -1 marks "no task scheduled"; onDisable relies on it to skip cancelTask.
         task = -1;
-        if (enabled)
+        // Runs the air restoration every 20 ticks (one second at 20 ticks per second) after a
+        // 20 tick delay. Started even when disabled, so a later /fishpeople enable or reload
+        // takes effect; the task itself does nothing while disabled.
+        task = server.getScheduler().scheduleSyncRepeatingTask(this, restoration, 20, 20);
+        if (task == -1)
         {
-            // Runs the air restoration every 20 ticks (one second at 20 ticks per second) after a
-            // 20 tick delay. Only started when enabled is true at enable time, so a later
-            // /fishpeople enable does not start it until the plugin is enabled again.
-            task = server.getScheduler().scheduleSyncRepeatingTask(this, restoration, 20, 20);
-            if (task == -1)
-            {
-                Log(Level.WARNING, "Unable to start air restoration task. Users will drown normally.");
-            }
+            Log(Level.WARNING, "Unable to start air restoration task. Users will drown normally.");
         }
 
         // Permissions is looked up on every enable, so a handler present at enable time replaces
