@@ -535,7 +535,6 @@ public class FishPeople extends JavaPlugin
         server.getPluginManager().registerEvent(Event.Type.ENTITY_DAMAGE, lavasaver, Event.Priority.Normal, this);
 
         // -1 marks "no task scheduled"; onDisable relies on it to skip cancelTask.
-        task = -1;
         // Runs the air restoration every 20 ticks (one second at 20 ticks per second) after a
         // 20 tick delay. Started even when disabled, so a later /fishpeople enable or reload
         // takes effect; the task itself does nothing while disabled.
