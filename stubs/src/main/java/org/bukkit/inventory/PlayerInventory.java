@@ -15,6 +15,6 @@ public class PlayerInventory
 
     public void setHelmet(ItemStack helmet)
     {
-        this.helmet = helmet == null ? new ItemStack(Material.AIR, 0) : helmet;
+        this.helmet = helmet;
     }
 }
