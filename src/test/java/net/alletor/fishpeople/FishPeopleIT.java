@@ -74,16 +74,9 @@ class FishPeopleIT
         return printed.toString();
     }
 
-    private String Run(String... lines) throws Exception
+    private String Run(boolean permissions, String... lines) throws Exception
     {
-        Start(false);
-        Send(lines);
-        return Stop();
-    }
-
-    private String RunWithPermissions(String... lines) throws Exception
-    {
-        Start(true);
+        Start(permissions);
         Send(lines);
         return Stop();
     }
@@ -106,13 +99,13 @@ class FishPeopleIT
     @Test
     void StartCopiesTheDefaultConfigurationOnceAndReadsIt() throws Exception
     {
-        String printed = Run();
+        String printed = Run(false);
         assertEquals(Files.readString(Path.of("src/main/resources/config.yml")), Files.readString(Config()));
         assertTrue(printed.contains("INFO: [FishPeople] version 1.0 is enabled!"), printed);
         assertTrue(printed.contains("INFO: [FishPeople] version 1.0 is disabled!"), printed);
 
         Files.writeString(Config(), "underwater-chat: bubbles\n");
-        printed = Run("join alice", "alice eyes water", "alice chat hi");
+        printed = Run(false, "join alice", "alice eyes water", "alice chat hi");
         assertEquals(List.of("alice bubbles"), Lines(printed, "alice "));
         assertEquals("underwater-chat: bubbles\n", Files.readString(Config()));
     }
@@ -120,7 +113,7 @@ class FishPeopleIT
     @Test
     void HelpListsTheCommandsAndExplainsOne() throws Exception
     {
-        String printed = Run("fishpeople help", "fishpeople help air-multiplier", "fishpeople help swim");
+        String printed = Run(false, "fishpeople help", "fishpeople help air-multiplier", "fishpeople help swim");
         assertTrue(printed.contains("[FishPeople]     lava-safe\n[FishPeople]     low-air-warning\n[FishPeople]     low-air-message\n"), printed);
         assertTrue(printed.contains("air-multiplier 2.5 would mean they have two and a half times as much air"), printed);
         assertTrue(printed.contains("[FishPeople] /fishpeople swim\n[FishPeople]     Unknown command"), printed);
@@ -140,7 +133,7 @@ class FishPeopleIT
     @Test
     void EnableAndDisableSwitchTheEffectsAndAreSaved() throws Exception
     {
-        String printed = Run("join alice", "alice eyes water", "fishpeople disable", "fishpeople disable", "alice chat hi",
+        String printed = Run(false, "join alice", "alice eyes water", "fishpeople disable", "fishpeople disable", "alice chat hi",
                 "fishpeople enable", "fishpeople enable", "alice chat hi", "fishpeople disable");
         assertEquals(List.of("alice hi", "alice [glub glub glub]"), Lines(printed, "alice "));
         assertTrue(printed.contains("[FishPeople] is already disabled."), printed);
@@ -148,7 +141,7 @@ class FishPeopleIT
         assertEquals(false, Settings().get("enabled"));
 
         // Started disabled: no air until enabled, then the air task works without a restart.
-        printed = Run("join alice", "alice helmet gold_helmet 0", "alice eyes water", "alice air 10", "wait 20", "alice",
+        printed = Run(false, "join alice", "alice helmet gold_helmet 0", "alice eyes water", "alice air 10", "wait 20", "alice",
                 "fishpeople enable", "wait 20", "alice");
         assertEquals(List.of("alice: GOLD_HELMET 0, air 10/300", "alice: GOLD_HELMET 0, air 300/300"), Lines(printed, "alice:"));
         assertEquals(true, Settings().get("enabled"));
@@ -157,7 +150,7 @@ class FishPeopleIT
     @Test
     void OnOffSettingsAreSavedAndOtherWordsGiveTheUsage() throws Exception
     {
-        String printed = Run("fishpeople op-only true", "fishpeople chat-filter false", "fishpeople infinite-air false",
+        String printed = Run(false, "fishpeople op-only true", "fishpeople chat-filter false", "fishpeople infinite-air false",
                 "fishpeople lava-safe true", "fishpeople lava-safe maybe", "fishpeople op-only", "fishpeople enable now",
                 "fishpeople", "fishpeople swim");
         Map<String, Object> settings = Settings();
@@ -169,7 +162,7 @@ class FishPeopleIT
     @Test
     void MaterialsAreSavedByNameOrIdAndUnknownOnesRefused() throws Exception
     {
-        String printed = Run("fishpeople helmet-type diamond_helmet", "fishpeople helmet-replacement 298",
+        String printed = Run(false, "fishpeople helmet-type diamond_helmet", "fishpeople helmet-replacement 298",
                 "fishpeople helmet-type unobtainium", "join alice", "alice helmet diamond_helmet 0", "alice eyes water",
                 "alice air 10", "wait 20", "alice");
         assertEquals("diamond_helmet", Settings().get("helmet-type"));
@@ -181,7 +174,7 @@ class FishPeopleIT
     @Test
     void NumbersAreSavedAndOthersRefused() throws Exception
     {
-        String printed = Run("fishpeople air-multiplier 2.5", "fishpeople helmet-damage 3", "fishpeople low-air-warning 5",
+        String printed = Run(false, "fishpeople air-multiplier 2.5", "fishpeople helmet-damage 3", "fishpeople low-air-warning 5",
                 "fishpeople air-multiplier lots", "fishpeople helmet-damage 1.5", "fishpeople low-air-warning soon");
         Map<String, Object> settings = Settings();
         assertEquals(List.of(2.5, 3, 5), List.of(settings.get("air-multiplier"), settings.get("helmet-damage"), settings.get("low-air-warning")));
@@ -191,7 +184,7 @@ class FishPeopleIT
     @Test
     void MessagesAreJoinedAndSaved() throws Exception
     {
-        String printed = Run("fishpeople underwater-chat blub blub", "fishpeople low-air-message Swim up now", "fishpeople low-air-message");
+        String printed = Run(false, "fishpeople underwater-chat blub blub", "fishpeople low-air-message Swim up now", "fishpeople low-air-message");
         assertEquals("blub blub", Settings().get("underwater-chat"));
         assertEquals("Swim up now", Settings().get("low-air-message"));
         assertEquals(1, Lines(printed, USAGE).size(), printed);
@@ -200,7 +193,7 @@ class FishPeopleIT
     @Test
     void OnlyOperatorsAndTheConsoleConfigure() throws Exception
     {
-        String printed = Run("join bob", "join olly op", "bob fishpeople lava-safe true", "olly fishpeople op-only true",
+        String printed = Run(false, "join bob", "join olly op", "bob fishpeople lava-safe true", "olly fishpeople op-only true",
                 "fishpeople chat-filter false");
         assertEquals(1, Lines(printed, "[to bob] " + USAGE).size(), printed);
         assertTrue(printed.contains("[to olly] [FishPeople] op-only enabled"), printed);
@@ -211,7 +204,7 @@ class FishPeopleIT
     @Test
     void WithPermissionsTheConfigNodeDecidesForPlayersNotForTheConsole() throws Exception
     {
-        String printed = RunWithPermissions("join bob", "join olly op", "perm bob fishpeople.config",
+        String printed = Run(true, "join bob", "join olly op", "perm bob fishpeople.config",
                 "bob fishpeople lava-safe true", "olly fishpeople op-only true", "fishpeople chat-filter false");
         assertTrue(printed.contains("[to olly] " + USAGE), printed);
         Map<String, Object> settings = Settings();
@@ -221,7 +214,7 @@ class FishPeopleIT
     @Test
     void ChatIsFilteredOnlyWithEyesInWaterWhileTheFilterIsOn() throws Exception
     {
-        String printed = Run("join alice", "alice eyes water", "alice chat hi", "alice eyes stationary_water", "alice chat hi",
+        String printed = Run(false, "join alice", "alice eyes water", "alice chat hi", "alice eyes stationary_water", "alice chat hi",
                 "alice eyes lava", "alice chat hi", "alice eyes air", "alice chat hi",
                 "fishpeople chat-filter false", "alice eyes water", "alice chat hi");
         assertEquals(List.of("alice [glub glub glub]", "alice [glub glub glub]", "alice hi", "alice hi", "alice hi"), Lines(printed, "alice "));
@@ -230,7 +223,7 @@ class FishPeopleIT
     @Test
     void InfiniteAirWearsTheHelmetDownAndReplacesIt() throws Exception
     {
-        String printed = Run("fishpeople helmet-damage 4", "fishpeople helmet-replacement leather_helmet",
+        String printed = Run(false, "fishpeople helmet-damage 4", "fishpeople helmet-replacement leather_helmet",
                 "join alice", "alice helmet gold_helmet 10", "alice eyes water",
                 "alice air 10", "wait 20", "alice", "alice air 10", "wait 20", "alice", "alice air 10", "wait 20", "alice",
                 "alice air 10", "wait 20", "alice");
@@ -241,7 +234,7 @@ class FishPeopleIT
     @Test
     void InfiniteAirOnlyInWaterOrSafeLavaAndForOperatorsWhenOpOnly() throws Exception
     {
-        String printed = Run("fishpeople op-only true", "join bob", "join olly op",
+        String printed = Run(false, "fishpeople op-only true", "join bob", "join olly op",
                 "bob helmet gold_helmet 0", "olly helmet gold_helmet 0", "bob eyes water", "olly eyes air",
                 "bob air 10", "olly air 10", "wait 20", "bob", "olly",
                 "olly eyes lava", "wait 20", "olly", "fishpeople lava-safe true", "olly eyes stationary_lava", "wait 20", "olly");
@@ -253,7 +246,7 @@ class FishPeopleIT
     @Test
     void ExtendedAirMultipliesTheMaximumAndWarnsOncePerLowAir() throws Exception
     {
-        String printed = Run("fishpeople infinite-air false", "fishpeople air-multiplier 2", "fishpeople helmet-damage 1",
+        String printed = Run(false, "fishpeople infinite-air false", "fishpeople air-multiplier 2", "fishpeople helmet-damage 1",
                 "fishpeople low-air-warning 2", "join alice", "join bob", "alice helmet gold_helmet 10", "alice eyes water",
                 "alice air 40", "wait 20", "alice", "bob", "wait 20", "alice air 100", "wait 20", "alice air 30", "alice eyes air", "wait 20", "alice");
         assertEquals(List.of("alice: GOLD_HELMET 9, air 40/600", "alice: GOLD_HELMET 7, air 30/600"), Lines(printed, "alice:"));
@@ -264,7 +257,7 @@ class FishPeopleIT
     @Test
     void LavaSafetyCancelsFireDamageAndFallsWhileBurningAndChargesTheHelmet() throws Exception
     {
-        String printed = Run("fishpeople helmet-damage 1", "join alice", "join bob", "alice helmet gold_helmet 10",
+        String printed = Run(false, "fishpeople helmet-damage 1", "join alice", "join bob", "alice helmet gold_helmet 10",
                 "alice damage lava", "fishpeople lava-safe true", "alice damage lava", "alice damage fire", "alice damage fire_tick",
                 "alice damage drowning", "alice damage fall", "alice fire 100", "alice damage fall", "alice", "bob damage lava");
         assertEquals(List.of("alice damage LAVA taken", "alice damage LAVA cancelled", "alice damage FIRE cancelled",
@@ -277,7 +270,7 @@ class FishPeopleIT
     @Test
     void PermissionNodesDecideInPlaceOfTheSettings() throws Exception
     {
-        String printed = RunWithPermissions("fishpeople air-multiplier 2", "fishpeople helmet-damage 2",
+        String printed = Run(true, "fishpeople air-multiplier 2", "fishpeople helmet-damage 2",
                 "join ann", "join bob op", "join cat",
                 "perm ann fishpeople.infiniteair", "perm ann fishpeople.invinciblehelmet", "perm ann fishpeople.cantalkunderwater",
                 "perm cat fishpeople.extendedair", "perm bob fishpeople.lavasafe",
