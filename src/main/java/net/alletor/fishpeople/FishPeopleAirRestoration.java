@@ -37,13 +37,12 @@ public class FishPeopleAirRestoration implements Runnable {
 						// Apply damage to the helmet
 						int damage = instance.GetPlayerHelmetDamage(player);
 						if(damage != 0) {
-							// Durability counts up as wear here, so subtracting repairs the
-							// helmet; at or below the damage amount it is swapped for a single
-							// replacement item.
-							if(helmet.getDurability() <= damage) {
+							// Durability counts up as wear; a helmet with no more than the damage
+							// amount left is swapped for a single replacement item.
+							if(helmet.getType().getMaxDurability() - helmet.getDurability() <= damage) {
 								player.getInventory().setHelmet(new ItemStack(instance.GetHelmetReplacement(), 1));
 							} else {
-								helmet.setDurability((short)(helmet.getDurability() - damage));
+								helmet.setDurability((short)(helmet.getDurability() + damage));
 							}
 						}
 					}
@@ -68,10 +67,10 @@ public class FishPeopleAirRestoration implements Runnable {
 							// Apply damage to the helmet
 							int damage = instance.GetPlayerHelmetDamage(player);
 							if(damage != 0) {
-								if(helmet.getDurability() <= damage) {
+								if(helmet.getType().getMaxDurability() - helmet.getDurability() <= damage) {
 									player.getInventory().setHelmet(new ItemStack(instance.GetHelmetReplacement(), 1));
 								} else {
-									helmet.setDurability((short)(helmet.getDurability() - damage));
+									helmet.setDurability((short)(helmet.getDurability() + damage));
 								}
 							}
 						}

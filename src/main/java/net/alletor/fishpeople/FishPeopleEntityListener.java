@@ -44,12 +44,12 @@ public class FishPeopleEntityListener extends EntityListener {
             // Apply damage to the helmet
             int damage = instance.GetPlayerHelmetDamage(player);
             if(damage != 0) {
-                // A helmet whose durability is at or below the damage is replaced by one
-                // replacement item rather than driven to zero or below.
-                if(helmet.getDurability() <= damage) {
+                // Durability counts up as wear; a helmet with no more than the damage left is
+                // replaced by one replacement item rather than worn past its maximum.
+                if(helmet.getType().getMaxDurability() - helmet.getDurability() <= damage) {
                     player.getInventory().setHelmet(new ItemStack(instance.GetHelmetReplacement(), 1));
                 } else {
-                    helmet.setDurability((short)(helmet.getDurability() - damage));
+                    helmet.setDurability((short)(helmet.getDurability() + damage));
                 }
             }
         }

@@ -224,10 +224,11 @@ class FishPeopleIT
     void InfiniteAirWearsTheHelmetDownAndReplacesIt() throws Exception
     {
         String printed = Run(false, "fishpeople helmet-damage 4", "fishpeople helmet-replacement leather_helmet",
-                "join alice", "alice helmet gold_helmet 10", "alice eyes water",
+                "join alice", "alice helmet gold_helmet 56", "alice eyes water",
                 "alice air 10", "wait 20", "alice", "alice air 10", "wait 20", "alice", "alice air 10", "wait 20", "alice",
                 "alice air 10", "wait 20", "alice");
-        assertEquals(List.of("alice: GOLD_HELMET 6, air 300/300", "alice: GOLD_HELMET 2, air 300/300",
+        // Gold helmets wear out at 66.
+        assertEquals(List.of("alice: GOLD_HELMET 60, air 300/300", "alice: GOLD_HELMET 64, air 300/300",
                 "alice: LEATHER_HELMET 0, air 300/300", "alice: LEATHER_HELMET 0, air 10/300"), Lines(printed, "alice:"));
     }
 
@@ -249,7 +250,8 @@ class FishPeopleIT
         String printed = Run(false, "fishpeople infinite-air false", "fishpeople air-multiplier 2", "fishpeople helmet-damage 1",
                 "fishpeople low-air-warning 2", "join alice", "join bob", "alice helmet gold_helmet 10", "alice eyes water",
                 "alice air 40", "wait 20", "alice", "bob", "wait 20", "alice air 100", "wait 20", "alice air 30", "alice eyes air", "wait 20", "alice");
-        assertEquals(List.of("alice: GOLD_HELMET 9, air 40/600", "alice: GOLD_HELMET 7, air 30/600"), Lines(printed, "alice:"));
+        assertEquals(List.of("alice: GOLD_HELMET 11, air 40/600", "alice: GOLD_HELMET 13, air 30/600"),
+                Lines(printed, "alice:"));
         assertEquals(List.of("bob: AIR 0, air 300/300"), Lines(printed, "bob:"));
         assertEquals(2, Lines(printed, "[to alice] You are about to drown").size(), printed);
     }
@@ -263,7 +265,7 @@ class FishPeopleIT
         assertEquals(List.of("alice damage LAVA taken", "alice damage LAVA cancelled", "alice damage FIRE cancelled",
                 "alice damage FIRE_TICK cancelled", "alice damage DROWNING taken", "alice damage FALL taken", "alice damage FALL cancelled"),
                 Lines(printed, "alice damage"));
-        assertEquals(List.of("alice: GOLD_HELMET 6, air 300/300"), Lines(printed, "alice:"));
+        assertEquals(List.of("alice: GOLD_HELMET 14, air 300/300"), Lines(printed, "alice:"));
         assertEquals(List.of("bob damage LAVA taken"), Lines(printed, "bob "));
     }
 
@@ -280,7 +282,7 @@ class FishPeopleIT
         assertTrue(printed.contains("INFO: [FishPeople] using permissions"), printed);
         assertEquals(List.of("ann: GOLD_HELMET 10, air 300/300", "ann hi", "ann damage LAVA taken"), Lines(printed, "ann"));
         assertEquals(List.of("bob: GOLD_HELMET 10, air 10/300", "bob [glub glub glub]", "bob damage LAVA cancelled",
-                "bob: GOLD_HELMET 8, air 10/300"), Lines(printed, "bob"));
-        assertEquals(List.of("cat: GOLD_HELMET 8, air 10/600"), Lines(printed, "cat"));
+                "bob: GOLD_HELMET 12, air 10/300"), Lines(printed, "bob"));
+        assertEquals(List.of("cat: GOLD_HELMET 12, air 10/600"), Lines(printed, "cat"));
     }
 }

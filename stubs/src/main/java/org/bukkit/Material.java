@@ -3,14 +3,22 @@ package org.bukkit;
 
 public enum Material
 {
-    AIR(0), WATER(8), STATIONARY_WATER(9), LAVA(10), STATIONARY_LAVA(11),
-    LEATHER_HELMET(298), CHAINMAIL_HELMET(302), IRON_HELMET(306), DIAMOND_HELMET(310), GOLD_HELMET(314);
+    AIR(0, 0), WATER(8, 0), STATIONARY_WATER(9, 0), LAVA(10, 0), STATIONARY_LAVA(11, 0),
+    LEATHER_HELMET(298, 33), CHAINMAIL_HELMET(302, 66), IRON_HELMET(306, 132), DIAMOND_HELMET(310, 264), GOLD_HELMET(314, 66);
 
     private final int id;
+    private final short durability;
 
-    Material(int id)
+    Material(int id, int durability)
     {
         this.id = id;
+        this.durability = (short)durability;
+    }
+
+    /** The wear at which an item of this material is used up; 0 for what does not wear. */
+    public short getMaxDurability()
+    {
+        return durability;
     }
 
     /** A name in any case or a numeric item id; null for anything else. */
