@@ -23,9 +23,9 @@ public class FishPeopleAirRestoration implements Runnable {
 		Player [] players = instance.getServer().getOnlinePlayers();
 		for(Player player : players) {
 			ItemStack helmet = player.getInventory().getHelmet();
-			if(helmet.getType().equals(instance.GetHelmetMaterial())) {
+			if(helmet.getType().equals(instance.GetHelmetMaterial()) || instance.PlayerHasExtendedAir(player)) {
 				Material block = player.getEyeLocation().getBlock().getType();
-				if(instance.PlayerHasInfiniteAir(player)) {
+				if(instance.PlayerHasInfiniteAir(player) && helmet.getType().equals(instance.GetHelmetMaterial())) {
 					if(
 						(block.equals(Material.WATER) || block.equals(Material.STATIONARY_WATER)) ||
 						((block.equals(Material.LAVA) || block.equals(Material.STATIONARY_LAVA)) &&
@@ -47,8 +47,7 @@ public class FishPeopleAirRestoration implements Runnable {
 						}
 					}
 				} else if(instance.PlayerHasExtendedAir(player)) {
-					// Always true here, since the outer check already matched the helmet, so the
-					// default-air branch below never runs from this task.
+					// Without the helmet the player is set back to the default maximum air.
 					if(helmet.getType().equals(instance.GetHelmetMaterial())) {
 						player.setMaximumAir(instance.GetMaximumAir());
 						// Give a low-air warning

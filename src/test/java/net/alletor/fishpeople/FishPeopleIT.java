@@ -249,8 +249,9 @@ class FishPeopleIT
     {
         String printed = Run(false, "fishpeople infinite-air false", "fishpeople air-multiplier 2", "fishpeople helmet-damage 1",
                 "fishpeople low-air-warning 2", "join alice", "join bob", "alice helmet gold_helmet 10", "alice eyes water",
-                "alice air 40", "wait 20", "alice", "bob", "wait 20", "alice air 100", "wait 20", "alice air 30", "alice eyes air", "wait 20", "alice");
-        assertEquals(List.of("alice: GOLD_HELMET 11, air 40/600", "alice: GOLD_HELMET 13, air 30/600"),
+                "alice air 40", "wait 20", "alice", "bob", "wait 20", "alice air 100", "wait 20", "alice air 30", "alice eyes air", "wait 20", "alice",
+                "alice helmet air 0", "wait 20", "alice");
+        assertEquals(List.of("alice: GOLD_HELMET 11, air 40/600", "alice: GOLD_HELMET 13, air 30/600", "alice: AIR 0, air 30/300"),
                 Lines(printed, "alice:"));
         assertEquals(List.of("bob: AIR 0, air 300/300"), Lines(printed, "bob:"));
         assertEquals(2, Lines(printed, "[to alice] You are about to drown").size(), printed);
@@ -273,16 +274,18 @@ class FishPeopleIT
     void PermissionNodesDecideInPlaceOfTheSettings() throws Exception
     {
         String printed = Run(true, "fishpeople air-multiplier 2", "fishpeople helmet-damage 2",
-                "join ann", "join bob op", "join cat",
+                "join ann", "join bob op", "join cat", "join dan", "perm dan fishpeople.infiniteair", "perm dan fishpeople.extendedair",
+                "dan eyes water", "dan air 10",
                 "perm ann fishpeople.infiniteair", "perm ann fishpeople.invinciblehelmet", "perm ann fishpeople.cantalkunderwater",
                 "perm cat fishpeople.extendedair", "perm bob fishpeople.lavasafe",
                 "ann helmet gold_helmet 10", "bob helmet gold_helmet 10", "cat helmet gold_helmet 10",
                 "ann eyes water", "bob eyes water", "cat eyes water", "ann air 10", "bob air 10", "cat air 10",
-                "wait 20", "ann", "bob", "cat", "ann chat hi", "bob chat hi", "ann damage lava", "bob damage lava", "bob");
+                "wait 20", "ann", "bob", "cat", "dan", "ann chat hi", "bob chat hi", "ann damage lava", "bob damage lava", "bob");
         assertTrue(printed.contains("INFO: [FishPeople] using permissions"), printed);
         assertEquals(List.of("ann: GOLD_HELMET 10, air 300/300", "ann hi", "ann damage LAVA taken"), Lines(printed, "ann"));
         assertEquals(List.of("bob: GOLD_HELMET 10, air 10/300", "bob [glub glub glub]", "bob damage LAVA cancelled",
                 "bob: GOLD_HELMET 12, air 10/300"), Lines(printed, "bob"));
         assertEquals(List.of("cat: GOLD_HELMET 12, air 10/600"), Lines(printed, "cat"));
+        assertEquals(List.of("dan: AIR 0, air 10/300"), Lines(printed, "dan"));
     }
 }
