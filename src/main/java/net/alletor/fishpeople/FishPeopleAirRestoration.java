@@ -25,7 +25,7 @@ public class FishPeopleAirRestoration implements Runnable {
 			ItemStack helmet = player.getInventory().getHelmet();
 			if(helmet.getType().equals(instance.GetHelmetMaterial()) || instance.PlayerHasExtendedAir(player)) {
 				Material block = player.getEyeLocation().getBlock().getType();
-				if(instance.PlayerHasInfiniteAir(player) && helmet.getType().equals(instance.GetHelmetMaterial())) {
+				if(helmet.getType().equals(instance.GetHelmetMaterial()) && instance.PlayerHasInfiniteAir(player)) {
 					if(
 						(block.equals(Material.WATER) || block.equals(Material.STATIONARY_WATER)) ||
 						((block.equals(Material.LAVA) || block.equals(Material.STATIONARY_LAVA)) &&
