@@ -378,7 +378,7 @@ public class FishPeople extends JavaPlugin
             // Keeps maximum_air in step with the multiplier, which it is always derived from; 2.5
             // with the default 300 gives (int)750.0 = 750. Negative or fractional results are not
             // rejected; the int cast truncates toward zero.
-            maximum_air = (int)(air_multiplier * (double)GetDefaultMaximumAir());
+            maximum_air = (int)(air_multiplier * GetDefaultMaximumAir());
             configuration.setProperty("air-multiplier", value);
             configuration.save();
             LogAndReport(sender, "air-multiplier set to " + value);
@@ -638,7 +638,7 @@ public class FishPeople extends JavaPlugin
         air_multiplier      = configuration.getDouble("air-multiplier",     1.0);
         // Recomputed on every load so a changed air-multiplier in the file takes effect on reload;
         // the default 1.0 gives 300.
-        maximum_air         = (int)(air_multiplier * (double)GetDefaultMaximumAir());
+        maximum_air         = (int)(air_multiplier * GetDefaultMaximumAir());
         helmet_damage       = configuration.getInt("helmet-damage",         0);
 
         String hr           = configuration.getString("helmet-replacement", "air");
