@@ -7,18 +7,18 @@ public enum Material
     LEATHER_HELMET(298, 33), CHAINMAIL_HELMET(302, 66), IRON_HELMET(306, 132), DIAMOND_HELMET(310, 264), GOLD_HELMET(314, 66);
 
     private final int id;
-    private final short durability;
+    private final short maxDurability;
 
-    Material(int id, int durability)
+    Material(int id, int maxDurability)
     {
         this.id = id;
-        this.durability = (short)durability;
+        this.maxDurability = (short)maxDurability;
     }
 
     /** The wear at which an item of this material is used up; 0 for what does not wear. */
     public short getMaxDurability()
     {
-        return durability;
+        return maxDurability;
     }
 
     /** A name in any case or a numeric item id; null for anything else. */
